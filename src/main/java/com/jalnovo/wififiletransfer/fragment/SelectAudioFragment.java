@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.jalnovo.wififiletransfer.R;
@@ -72,12 +73,13 @@ public class SelectAudioFragment extends Fragment {
 
 	/**
 	 * The path's extension picks the viewer. Video paths go through Uri.parse, audio paths become
-	 * file Uris, and any other or unknown type does nothing.
+	 * content Uris of the FileProvider, and any other or unknown type does nothing.
 	 */
 	public void playVideo(int position) {
 
 		String mimeType = getMimeType(arrPath_audio[position]);
 		Intent myIntent = new Intent(Intent.ACTION_VIEW);
+		myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		if (mimeType != null) {
 
 			if (mimeType.contains("video")) {
@@ -87,7 +89,8 @@ public class SelectAudioFragment extends Fragment {
 						"Complete action using"));
 			} else if (mimeType.contains("audio")) {
 				myIntent.setDataAndType(
-						Uri.fromFile(new File(arrPath_audio[position])),
+						FileProvider.getUriForFile(getActivity(), getActivity().getPackageName(),
+								new File(arrPath_audio[position])),
 						"audio/*");
 				startActivity(Intent.createChooser(myIntent,
 						"Complete action using"));

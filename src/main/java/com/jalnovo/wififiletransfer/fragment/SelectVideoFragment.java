@@ -88,6 +88,8 @@ public class SelectVideoFragment extends Fragment {
 
         String mimType = getMimeType(arrPath_video[position]);
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+        // The chosen app may read the content URI only with this grant.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // No MIME type for the extension, or one that is neither video nor audio, means nothing is
         // launched.

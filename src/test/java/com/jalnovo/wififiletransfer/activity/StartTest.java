@@ -52,7 +52,7 @@ public class StartTest {
     @Test
     public void optionsPutTheWebPagesInPlaceAndOpenSendOrReceive() {
         TransferOptionActivity options = Robolectric.buildActivity(TransferOptionActivity.class).setup().get();
-        File app = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "WiFi File Transfer");
+        File app = ServerTest.app("");
         assertTrue(new File(app, "Web/MobileDownload/index.html").isFile());
         assertTrue(new File(app, "Web/MobileUpload/index.html").isFile());
         assertTrue(new File(app, "Transferred Files").isDirectory());
