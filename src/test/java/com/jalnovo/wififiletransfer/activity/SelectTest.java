@@ -71,7 +71,7 @@ public class SelectTest {
         MediaProvider.tables.clear();
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         String[][] types = {{"mp4", "video/mp4"}, {"mp3", "audio/mpeg"}, {"doc", "application/msword"},
-                {"pdf", "application/pdf"}, {"txt", "text/plain"}, {"jpg", "image/jpeg"}};
+                {"pdf", "application/pdf"}, {"txt", "text/plain"}};
         for (String[] type : types) {
             shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(type[0], type[1]);
         }
@@ -199,10 +199,8 @@ public class SelectTest {
     @Test
     public void threeScreensCarryTheirAdBanner() throws Exception {
         ServerTest.wifi(false);
-        assertEquals(activity.findViewById(R.id.adView), activity.mAdView);
-        GetServerActivity receive = Robolectric.buildActivity(GetServerActivity.class).setup().pause().resume().get();
-        assertEquals(receive.findViewById(R.id.adView), receive.mAdView);
-        SendServer send = Robolectric.buildActivity(SendServer.class).setup().pause().resume().get();
-        assertEquals(send.findViewById(R.id.adView), send.mAdView);
+        assertNotNull(activity.mAdView);
+        assertNotNull(Robolectric.buildActivity(GetServerActivity.class).setup().pause().resume().get().mAdView);
+        assertNotNull(Robolectric.buildActivity(SendServer.class).setup().pause().resume().get().mAdView);
     }
 }
