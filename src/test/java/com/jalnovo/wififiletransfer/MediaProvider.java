@@ -21,6 +21,8 @@ public class MediaProvider extends ContentProvider {
 
     public static final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
     public static String[] lastSelectionArgs;
+    /** Set, every query is refused as without the storage permission. */
+    public static boolean refused;
 
     public static void add(String table, Object... columnsAndValues) {
         Map<String, Object> row = new HashMap<>();
@@ -32,6 +34,7 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (refused) throw new SecurityException("no storage permission");
         lastSelectionArgs = selectionArgs;
         String[] columns = projection != null ? projection : new String[]{"_id", "_data", "mime_type"};
         MatrixCursor cursor = new MatrixCursor(columns);

@@ -111,11 +111,15 @@ public class GetServerActivity extends Activity {
             ipport.setText("http://" + ipString + ":8000");
 
             try {
-                server = new MyHTTPD();
-                // Uploaded parts are staged as temp files made by ExampleManager in
-                // java.io.tmpdir.
-                server.setTempFileManagerFactory(new ExampleManagerFactory());
-                server.start();
+                // A server still running from an earlier resume keeps serving, so onDestroy
+                // stops it.
+                if (server == null || !server.isAlive()) {
+                    server = new MyHTTPD();
+                    // Uploaded parts are staged as temp files made by ExampleManager in
+                    // java.io.tmpdir.
+                    server.setTempFileManagerFactory(new ExampleManagerFactory());
+                    server.start();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -160,6 +164,7 @@ public class GetServerActivity extends Activity {
             if (parms.size() != 0 && files.size() != 0) {
 
                 InputStream in = null;
+                boolean failed = false;
 
                 for (Map.Entry<String, String> entry : files.entrySet()) {
                     System.out.println("kkkkkkkkkkkkkkkkk " + entry.getKey() + "vvvvvvv " + entry.getValue());
@@ -189,11 +194,14 @@ public class GetServerActivity extends Activity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            failed = true;
                         }
                     }
                 }
 
                 // The reply is a script that shows an alert and then goes back to index.html.
+                if (failed)
+                    return new Response(Response.Status.INTERNAL_ERROR, MIME_HTML, "<SCRIPT language=\"javascript\">alert(\"File Upload Failed.\");window.location='index.html';</SCRIPT>");
                 return new Response(Response.Status.OK, MIME_HTML, "<SCRIPT language=\"javascript\">alert(\"File Upload Sucessfully.\\nFile Stored on WiFi File Transfer/Transferred Files Folder in Sdcard.\");window.location='index.html';</SCRIPT>");
             }
 

@@ -106,8 +106,11 @@ public class SendServer extends Activity {
 			// The port also appears in PORT, so keep both values the same.
 			ipport.setText("http://" + ipString + ":8000");
 			try {
-				server = new MyHTTPD();
-				server.start();
+				// A server still running from an earlier resume keeps serving, so onDestroy stops it.
+				if (server == null || !server.isAlive()) {
+					server = new MyHTTPD();
+					server.start();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -103,8 +103,8 @@ public class SelectAudioFragment extends Fragment {
 	 */
 	public static String getMimeType(String url) {
 		// Only the text from the last dot is passed, e.g. "/music/a.mp3" gives ".mp3" and then
-		// "mp3". A path with no dot makes lastIndexOf return -1, and substring(-1) throws.
-		String extension = MimeTypeMap.getFileExtensionFromUrl(url.substring(url.lastIndexOf(".")));
+		// "mp3". A path with no dot is passed whole, gives no extension and so a null type.
+		String extension = MimeTypeMap.getFileExtensionFromUrl(url.substring(Math.max(url.lastIndexOf("."), 0)));
 		return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 	}
 
@@ -267,6 +267,7 @@ public class SelectAudioFragment extends Fragment {
 
 			if (pfd != null) {
 				bm = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+				pfd.close();
 				System.out.println("ifffffff");
 			} else {
 				bm = BitmapFactory.decodeResource(getResources(),
@@ -369,6 +370,7 @@ public class SelectAudioFragment extends Fragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				arrPath_audio = new String[0];
 			}
 
 			return null;

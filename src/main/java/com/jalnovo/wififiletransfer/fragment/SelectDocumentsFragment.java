@@ -252,6 +252,7 @@ public class SelectDocumentsFragment extends Fragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				arrPath_all = new String[0];
 			}
 
 			return null;

@@ -305,6 +305,7 @@ public class SelectImageFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                arrPath_image = new String[0];
             }
 
             return null;

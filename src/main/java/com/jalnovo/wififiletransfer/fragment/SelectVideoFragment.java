@@ -112,12 +112,12 @@ public class SelectVideoFragment extends Fragment {
 
     /**
      * The extension is taken after the last dot, e.g. "/sdcard/Movies/clip.mp4" gives ".mp4", then
-     * "mp4", then "video/mp4". A path without a dot makes lastIndexOf return -1 and substring
-     * throw.
+     * "mp4", then "video/mp4". A path without a dot is passed whole, gives no extension and so a
+     * null type.
      */
     public static String getMimeType(String url) {
         String extension = MimeTypeMap.getFileExtensionFromUrl(url.substring(
-                url.lastIndexOf(".")));
+                Math.max(url.lastIndexOf("."), 0)));
 
         MimeTypeMap myMime = MimeTypeMap.getSingleton();
         String mimeType = myMime.getMimeTypeFromExtension(extension);
@@ -371,6 +371,7 @@ public class SelectVideoFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                arrPath_video = new String[0];
             }
 
             return null;

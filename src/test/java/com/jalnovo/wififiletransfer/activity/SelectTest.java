@@ -69,6 +69,7 @@ public class SelectTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         MediaProvider.tables.clear();
+        MediaProvider.refused = false;
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         String[][] types = {{"mp4", "video/mp4"}, {"mp3", "audio/mpeg"}, {"doc", "application/msword"},
                 {"pdf", "application/pdf"}, {"txt", "text/plain"}};
@@ -169,6 +170,15 @@ public class SelectTest {
         assertEquals("b.pdf", first(row, TextView.class).getText().toString());
         row.performClick();
         assertEquals(Arrays.asList(new File(STORAGE, "b.pdf").getPath()), Constant.selectedAll);
+    }
+
+    @Test
+    public void everyTabIsEmptyWhenMediaStoreRefusesTheQuery() {
+        MediaProvider.refused = true;
+        activity = Robolectric.buildActivity(SelectItemsActivity.class).setup().get();
+        for (int list : new int[]{R.id.PhoneImageGrid_image, R.id.PhoneImageGrid_video, R.id.PhoneImageGrid_audio, R.id.PhoneImageGrid_all}) {
+            assertEquals(0, ((AdapterView<?>) activity.findViewById(list)).getAdapter().getCount());
+        }
     }
 
     @Test

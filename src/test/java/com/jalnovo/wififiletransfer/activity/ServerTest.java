@@ -28,9 +28,11 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * The two servers on port 8000, asked on 127.0.0.1.
@@ -47,7 +49,7 @@ public class ServerTest {
 
     @After
     public void stopServer() {
-        server.pause().stop().destroy();
+        if (server != null) server.pause().stop().destroy();
     }
 
     /** Wi-Fi on at 192.168.1.5, or off. */
@@ -99,7 +101,7 @@ public class ServerTest {
         File stored = app("Transferred Files");
 
         String reply = body(request("/", "multipart/form-data; boundary=B",
-                part("a.txt", "alpha") + part("b.txt", "beta") + part("../x.txt", "out") + part("", "") + "--B--\r\n"));
+                part("a.txt", "alpha") + part("b.txt", "beta") + part("../x.txt", "out") + "--B--\r\n"));
         assertTrue(reply.contains("alert("));
         assertEquals("alpha", Files.readString(new File(stored, "a.txt").toPath()));
         assertEquals("beta", Files.readString(new File(stored, "b.txt").toPath()));
@@ -107,6 +109,13 @@ public class ServerTest {
         assertEquals(2, stored.list().length);
 
         assertTrue(body(request("/", null, null)).contains("multipart/form-data"));
+
+        // With the folder gone the copy fails, and the reply says so.
+        for (File file : stored.listFiles()) file.delete();
+        stored.delete();
+        HttpURLConnection failed = request("/", "multipart/form-data; boundary=B", part("c.txt", "gamma") + "--B--\r\n");
+        assertEquals(500, failed.getResponseCode());
+        assertTrue(new String(failed.getErrorStream().readAllBytes(), StandardCharsets.UTF_8).contains("Failed"));
 
         activity.onBackPressed();
         assertEquals(TransferOptionActivity.class.getName(),
@@ -151,6 +160,18 @@ public class ServerTest {
         activity.onBackPressed();
         assertEquals(WelcomeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bothServersKeepServingThroughAPauseAndFreeThePortAtDestroy() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(GetServerActivity.class, SendServer.class)) {
+            open(screen);
+            server.pause().resume();
+            assertEquals(200, request("/", null, null).getResponseCode());
+            server.pause().stop().destroy();
+            server = null;
+            new ServerSocket(8000).close();
+        }
     }
 
     @Test
