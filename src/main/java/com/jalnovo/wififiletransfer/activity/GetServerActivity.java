@@ -106,9 +106,7 @@ public class GetServerActivity extends Activity {
                     (ip >> 16 & 0xff),
                     (ip >> 24 & 0xff));
 
-            // The port is written out here as well as in PORT, so a change must be made in both
-            // places.
-            ipport.setText("http://" + ipString + ":8000");
+            ipport.setText("http://" + ipString + ":" + PORT);
 
             try {
                 // A server still running from an earlier resume keeps serving, so onDestroy

@@ -124,7 +124,7 @@ public class SelectItemsActivity extends FragmentActivity {
 	 */
 	public boolean check_version() {
 		int values = Build.VERSION.SDK_INT;
-		if (values > 10) {
+		if (values > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			return true;
 
 		} else {

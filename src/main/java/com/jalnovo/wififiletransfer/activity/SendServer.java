@@ -103,8 +103,7 @@ public class SendServer extends Activity {
 			String ipString = String.format("%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff),
 					(ip >> 24 & 0xff));
 
-			// The port also appears in PORT, so keep both values the same.
-			ipport.setText("http://" + ipString + ":8000");
+			ipport.setText("http://" + ipString + ":" + PORT);
 			try {
 				// A server still running from an earlier resume keeps serving, so onDestroy stops it.
 				if (server == null || !server.isAlive()) {
