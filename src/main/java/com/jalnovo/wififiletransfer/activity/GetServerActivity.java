@@ -53,7 +53,7 @@ public class GetServerActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.get_server_activity);
 
-        ipport = (TextView) findViewById(R.id.textView_ipport_getserver);
+        ipport = findViewById(R.id.textView_ipport_getserver);
         try {
             server = new MyHTTPD();
         } catch (Exception e) {
@@ -69,7 +69,7 @@ public class GetServerActivity extends Activity {
 
     void loadBanner() {
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

@@ -33,9 +33,9 @@ public class ProcessActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_process);
 
-		progressBar = (ProgressBar) findViewById(R.id.progressBar_process);
-		progresstext = (TextView) findViewById(R.id.textView_process);
-		TitanicTextView tv = (TitanicTextView) findViewById(R.id.my_text_view);
+		progressBar = findViewById(R.id.progressBar_process);
+		progresstext = findViewById(R.id.textView_process);
+		TitanicTextView tv = findViewById(R.id.my_text_view);
 
 		// set fancy typeface
 		tv.setTypeface(Typefaces.get(this, "Satisfy-Regular.ttf"));

@@ -44,17 +44,17 @@ public class SelectItemsActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.select_items_activity);
 
-		pager = (ViewPager) findViewById(R.id.viewPager);
+		pager = findViewById(R.id.viewPager);
 		// A limit of 3 on either side keeps all four pages alive, so switching tabs doesn't
 		// rebuild them.
 		pager.setOffscreenPageLimit(3);
 		pager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
 
-		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+		tabs = findViewById(R.id.tabs);
 		tabs.setViewPager(pager);
 		tabs.setTextColor(Color.WHITE);
 
-		selectButton = (Button) findViewById(R.id.selectBtn);
+		selectButton = findViewById(R.id.selectBtn);
 
 		selectButton.setOnClickListener(new OnClickListener() {
 
@@ -83,7 +83,7 @@ public class SelectItemsActivity extends FragmentActivity {
 
 	void loadBanner() {
 
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 	}

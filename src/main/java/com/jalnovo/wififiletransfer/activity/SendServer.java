@@ -47,7 +47,7 @@ public class SendServer extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_send_server);
 
-		ipport = (TextView) findViewById(R.id.textView_ipport_sendserver);
+		ipport = findViewById(R.id.textView_ipport_sendserver);
 
 		try {
 			server = new MyHTTPD();
@@ -64,7 +64,7 @@ public class SendServer extends Activity {
 
 	void loadBanner() {
 
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 	}

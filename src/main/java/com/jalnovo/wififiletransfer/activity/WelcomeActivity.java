@@ -33,7 +33,7 @@ public class WelcomeActivity extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_welcome);
 
-        ViewPager pager = (ViewPager) findViewById(R.id.welcomePager);
+        ViewPager pager = findViewById(R.id.welcomePager);
         pager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
 
         findViewById(R.id.startBtn).setOnClickListener(new OnClickListener() {

@@ -54,7 +54,7 @@ public class SelectAudioFragment extends Fragment {
 
 		View rootView = inflater.inflate(R.layout.activity_select_audio,
 				container, false);
-		gridView = (ListView)rootView.findViewById(R.id.PhoneImageGrid_audio);
+		gridView = rootView.findViewById(R.id.PhoneImageGrid_audio);
 		// Constant.context is set by newInstance, so create this fragment through newInstance.
 		// GetAudioData casts it to Activity, so it must be one.
 		context=Constant.context;
@@ -147,13 +147,13 @@ public class SelectAudioFragment extends Fragment {
 			View grid = LayoutInflater.from(getActivity()).inflate(
 					R.layout.audio_item, null);
 
-			final ImageView imageView = (ImageView) grid
+			final ImageView imageView = grid
 					.findViewById(R.id.thumbImage);
-			final CheckBox videoCheckbox = (CheckBox) grid
+			final CheckBox videoCheckbox = grid
 					.findViewById(R.id.itemCheckBox);
-			TextView textView_name = (TextView) grid
+			TextView textView_name = grid
 					.findViewById(R.id.textView_name_thumb);
-			TextView textSize = (TextView) grid.findViewById(R.id.textSize);
+			TextView textSize = grid.findViewById(R.id.textSize);
 
 			videoCheckbox.setId(position);
 			imageView.setId(position);

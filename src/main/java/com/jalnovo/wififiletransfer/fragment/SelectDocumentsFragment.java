@@ -46,7 +46,7 @@ public class SelectDocumentsFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.activity_select_all,
 				container, false);
-		gridView = (ListView) rootView.findViewById(R.id.PhoneImageGrid_all);
+		gridView = rootView.findViewById(R.id.PhoneImageGrid_all);
 		// Constant.context is set by newInstance and must be an Activity, because GetAllData casts
 		// it.
 		context = Constant.context;
@@ -114,13 +114,13 @@ public class SelectDocumentsFragment extends Fragment {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				grid = mInflater.inflate(R.layout.document_item, null);
-				holder.imageview = (ImageView) grid
+				holder.imageview = grid
 						.findViewById(R.id.thumbImage);
-				holder.checkbox = (CheckBox) grid
+				holder.checkbox = grid
 						.findViewById(R.id.itemCheckBox);
-				holder.textView = (TextView) grid
+				holder.textView = grid
 						.findViewById(R.id.textView_name_thumb);
-				holder.textSize = (TextView) grid.findViewById(R.id.textSize);
+				holder.textSize = grid.findViewById(R.id.textSize);
 
 				grid.setTag(holder);
 

@@ -49,7 +49,7 @@ public class SelectImageFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.activity_select_image, container, false);
 
-        gridView = (GridView) v.findViewById(R.id.PhoneImageGrid_image);
+        gridView = v.findViewById(R.id.PhoneImageGrid_image);
 
         // Comes from the static set in newInstance; GetImageData casts it to Activity, so it must
         // be an Activity.
@@ -119,10 +119,10 @@ public class SelectImageFragment extends Fragment {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.image_item, null);
-                holder.imageview = (ImageView) convertView
+                holder.imageview = convertView
                         .findViewById(R.id.thumbImage);
 
-                holder.checkbox = (CheckBox) convertView
+                holder.checkbox = convertView
                         .findViewById(R.id.itemCheckBox);
 
                 convertView.setTag(holder);

@@ -58,7 +58,7 @@ public class SelectVideoFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.activity_select_video, container, false);
 
-        gridView = (ListView) v.findViewById(R.id.PhoneImageGrid_video);
+        gridView = v.findViewById(R.id.PhoneImageGrid_video);
 
         // Set by newInstance; GetVideoData casts it to Activity, so it must be an Activity.
         context = Constant.context;
@@ -179,16 +179,16 @@ public class SelectVideoFragment extends Fragment {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.video_item, null);
-                holder.imageview = (ImageView) convertView
+                holder.imageview = convertView
                         .findViewById(R.id.thumbImage);
 
-                holder.checkbox = (CheckBox) convertView
+                holder.checkbox = convertView
                         .findViewById(R.id.itemCheckBox);
 
-                holder.textView = (TextView) convertView
+                holder.textView = convertView
                         .findViewById(R.id.textView_name_thumb);
 
-                holder.textSize = (TextView) convertView
+                holder.textSize = convertView
                         .findViewById(R.id.textSize);
 
                 convertView.setTag(holder);
