@@ -171,16 +171,16 @@ public class GetServerActivity extends Activity {
                             File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/WiFi File Transfer/Transferred Files");
                             // The stored name is the form field that shares the file part's key.
                             // The files map value is the path of the temp copy.
-                            String b = dir.getPath() + "/" + parms.get(entry.getKey());
+                            String path = dir.getPath() + "/" + parms.get(entry.getKey());
                             // A name that resolves outside dir, such as "../x", is skipped without
                             // any error.
-                            if (!isInside(dir, new File(b))) {
+                            if (!isInside(dir, new File(path))) {
                                 continue;
                             }
 
                             in = new FileInputStream(entry.getValue());
 
-                            OutputStream out = new FileOutputStream(b);
+                            OutputStream out = new FileOutputStream(path);
                             // Copies in 100 KB chunks.
                             byte buf[] = new byte[1024 * 100];
                             int len;
@@ -203,7 +203,7 @@ public class GetServerActivity extends Activity {
                 return new Response(Response.Status.OK, MIME_HTML, "<SCRIPT language=\"javascript\">alert(\"File Upload Sucessfully.\\nFile Stored on WiFi File Transfer/Transferred Files Folder in Sdcard.\");window.location='index.html';</SCRIPT>");
             }
 
-            File outputFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/WiFi File Transfer/Web/MobileDownload");
+            File webFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/WiFi File Transfer/Web/MobileDownload");
             FileInputStream fIn = null;
 
             System.out.println("UUUUUUUUTOROROo" + uri);
@@ -214,24 +214,24 @@ public class GetServerActivity extends Activity {
                     // For example, "/a.js.html" is served as JavaScript.
                     if (uri.contains(".js")) {
                         // substring(1) drops the leading "/". openInside keeps the path under
-                        // outputFile.
-                        fIn = openInside(outputFile, uri.substring(1));
+                        // webFolder.
+                        fIn = openInside(webFolder, uri.substring(1));
                         return new Response(Response.Status.OK, MIME_JS, fIn);
 
                     } else if (uri.contains(".css")) {
-                        fIn = openInside(outputFile, uri.substring(1));
+                        fIn = openInside(webFolder, uri.substring(1));
                         return new Response(Response.Status.OK, MIME_CSS, fIn);
 
                     } else if (uri.contains(".png")) {
-                        fIn = openInside(outputFile, uri.substring(1));
+                        fIn = openInside(webFolder, uri.substring(1));
                         return new Response(Response.Status.OK, MIME_PNG, fIn);
 
                     } else if (uri.contains(".zip")) {
-                        fIn = openInside(outputFile, uri.substring(1));
+                        fIn = openInside(webFolder, uri.substring(1));
                         return new Response(Response.Status.OK, MIME_ZIP, fIn);
 
                     } else if (uri.contains(".html")) {
-                        fIn = openInside(outputFile, uri.substring(1));
+                        fIn = openInside(webFolder, uri.substring(1));
                         return new Response(Response.Status.OK, MIME_HTML, fIn);
 
                     }
@@ -244,7 +244,7 @@ public class GetServerActivity extends Activity {
 
             try {
                 // If index.html is missing, fIn stays null.
-                fIn = new FileInputStream(outputFile + "/index.html");
+                fIn = new FileInputStream(webFolder + "/index.html");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

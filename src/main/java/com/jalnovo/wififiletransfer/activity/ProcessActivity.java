@@ -46,12 +46,12 @@ public class ProcessActivity extends Activity {
 		// Counts across all four lists. The warning is shown only when all of them are empty.
 		int count = 0;
 		Compress compress = new Compress(ProcessActivity.this, progressBar, progresstext);
-		String outputCatch = "";
+		String selectedPaths = "";
 
 		for (int i = 0; i < Constant.selectedImages.size(); i++) {
 			++count;
 			// A log line with each path followed by "|", including after the last path.
-			outputCatch = outputCatch + Constant.selectedImages.get(i) + "|";
+			selectedPaths = selectedPaths + Constant.selectedImages.get(i) + "|";
 
 			compress.addOneFileList(new File(Constant.selectedImages.get(i)));
 		}
@@ -61,7 +61,7 @@ public class ProcessActivity extends Activity {
 
 		for (int i = 0; i < Constant.selectedVideos.size(); i++) {
 			++count;
-			outputCatch = outputCatch + Constant.selectedVideos.get(i) + "|";
+			selectedPaths = selectedPaths + Constant.selectedVideos.get(i) + "|";
 
 			compress.addOneFileList(new File(Constant.selectedVideos.get(i)));
 		}
@@ -69,7 +69,7 @@ public class ProcessActivity extends Activity {
 
 		for (int i = 0; i < Constant.selectedAll.size(); i++) {
 			++count;
-			outputCatch = outputCatch + Constant.selectedAll.get(i) + "|";
+			selectedPaths = selectedPaths + Constant.selectedAll.get(i) + "|";
 
 			compress.addOneFileList(new File(Constant.selectedAll.get(i)));
 		}
@@ -77,7 +77,7 @@ public class ProcessActivity extends Activity {
 
 		for (int i = 0; i < Constant.selectedAudios.size(); i++) {
 			++count;
-			outputCatch = outputCatch + Constant.selectedAudios.get(i) + "|";
+			selectedPaths = selectedPaths + Constant.selectedAudios.get(i) + "|";
 
 			compress.addOneFileList(new File(Constant.selectedAudios.get(i)));
 		}
@@ -87,23 +87,23 @@ public class ProcessActivity extends Activity {
 			Toast.makeText(getApplicationContext(), "Please select at least one image", Toast.LENGTH_LONG).show();
 
 		} else {
-			Log.d("Selected Items", outputCatch);
+			Log.d("Selected Items", selectedPaths);
 
-			File outputFile = new File(
+			File outputFolder = new File(
 					Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()
 							+ "/WiFi File Transfer/Web/MobileUpload");
 			boolean status = false;
-			if (!outputFile.exists()) {
+			if (!outputFolder.exists()) {
 				// mkdir creates only the last folder. If Web doesn't exist yet, status is false
 				// and no zip is written.
-				status = outputFile.mkdir();
+				status = outputFolder.mkdir();
 			} else {
 				status = true;
 			}
 
 			if (status) {
 
-				compress.zipIt(outputFile + "/wirelessfiletransfer.zip");
+				compress.zipIt(outputFolder + "/wirelessfiletransfer.zip");
 				System.out.println(
 						"vvvvvvvv" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
 								.getPath());

@@ -59,7 +59,7 @@ public class SelectItemsActivity extends FragmentActivity {
 		selectButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Moves on if any one of the four lists has an entry.
 				if (0 == Constant.selectedImages.size() && 0 == Constant.selectedVideos.size() && 0 == Constant.selectedAll.size() && 0 == Constant.selectedAudios.size()) {
 					Toast.makeText(getApplicationContext(), "Please select at least one Item", Toast.LENGTH_LONG).show();

@@ -143,7 +143,7 @@ public class SendServer extends Activity {
 				Map<String, String> files) {
 
 			// This is the folder ProcessActivity writes wirelessfiletransfer.zip into.
-			File outputFile = new File(
+			File webFolder = new File(
 					Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()
 							+ "/WiFi File Transfer/Web/MobileUpload");
 			System.out.println("UUUUUUUUTOROROo" + uri);
@@ -155,23 +155,23 @@ public class SendServer extends Activity {
 					// Matched by substring in this order. For example, "/x.zip.html" is served as
 					// a zip.
 					if (uri.contains(".js")) {
-						fIn = openInside(outputFile, uri.substring(1));
+						fIn = openInside(webFolder, uri.substring(1));
 						return new Response(Response.Status.OK, MIME_JS, fIn);
 
 					} else if (uri.contains(".css")) {
-						fIn = openInside(outputFile, uri.substring(1));
+						fIn = openInside(webFolder, uri.substring(1));
 						return new Response(Response.Status.OK, MIME_CSS, fIn);
 
 					} else if (uri.contains(".png")) {
-						fIn = openInside(outputFile, uri.substring(1));
+						fIn = openInside(webFolder, uri.substring(1));
 						return new Response(Response.Status.OK, MIME_PNG, fIn);
 
 					} else if (uri.contains(".zip")) {
-						fIn = openInside(outputFile, uri.substring(1));
+						fIn = openInside(webFolder, uri.substring(1));
 						return new Response(Response.Status.OK, MIME_ZIP, fIn);
 
 					} else if (uri.contains(".html")) {
-						fIn = openInside(outputFile, uri.substring(1));
+						fIn = openInside(webFolder, uri.substring(1));
 						return new Response(Response.Status.OK, MIME_HTML, fIn);
 
 					}
@@ -183,7 +183,7 @@ public class SendServer extends Activity {
 			}
 			try {
 				// If index.html is missing, fIn stays null.
-				fIn = new FileInputStream(outputFile + "/index.html");
+				fIn = new FileInputStream(webFolder + "/index.html");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -37,7 +37,7 @@ public class TransferOptionActivity extends Activity {
         findViewById(R.id.sendBtn).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(TransferOptionActivity.this, SelectItemsActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
@@ -48,7 +48,7 @@ public class TransferOptionActivity extends Activity {
         findViewById(R.id.receiveBtn).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
                 Intent intent = new Intent(TransferOptionActivity.this, GetServerActivity.class);
                 startActivity(intent);

@@ -39,7 +39,7 @@ public class WelcomeActivity extends FragmentActivity {
         findViewById(R.id.startBtn).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
                 Intent intent = new Intent(WelcomeActivity.this, TransferOptionActivity.class);
                 startActivity(intent);

@@ -40,7 +40,7 @@ import java.text.DecimalFormat;
  */
 public class SelectAudioFragment extends Fragment {
 
-	ListView gridView;
+	ListView listView;
 	CustomGridAdapter customGridAdapter;
 	Cursor audiocursor;
 	String arrPath_audio[] = null;
@@ -54,18 +54,18 @@ public class SelectAudioFragment extends Fragment {
 
 		View rootView = inflater.inflate(R.layout.activity_select_audio,
 				container, false);
-		gridView = rootView.findViewById(R.id.PhoneImageGrid_audio);
+		listView = rootView.findViewById(R.id.PhoneImageGrid_audio);
 		// Constant.context is set by newInstance, so create this fragment through newInstance.
 		// GetAudioData casts it to Activity, so it must be one.
 		context=Constant.context;
 		// The adapter is only attached in onPostExecute, so rows and clicks exist only after
 		// arrPath_audio and ids are filled.
 		new GetAudioData().execute();
-		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				playVideo(position);
+				playAudio(position);
 			}
 		});
 		return rootView;
@@ -75,7 +75,7 @@ public class SelectAudioFragment extends Fragment {
 	 * The path's extension picks the viewer. Video paths go through Uri.parse, audio paths become
 	 * content Uris of the FileProvider, and any other or unknown type does nothing.
 	 */
-	public void playVideo(int position) {
+	public void playAudio(int position) {
 
 		String mimeType = getMimeType(arrPath_audio[position]);
 		Intent myIntent = new Intent(Intent.ACTION_VIEW);
@@ -144,24 +144,24 @@ public class SelectAudioFragment extends Fragment {
 
 			// A fresh row is inflated on every call, so no view or listener carries over from
 			// another position.
-			View grid = LayoutInflater.from(getActivity()).inflate(
+			View row = LayoutInflater.from(getActivity()).inflate(
 					R.layout.audio_item, null);
 
-			final ImageView imageView = grid
+			final ImageView imageView = row
 					.findViewById(R.id.thumbImage);
-			final CheckBox videoCheckbox = grid
+			final CheckBox audioCheckbox = row
 					.findViewById(R.id.itemCheckBox);
-			TextView textView_name = grid
+			TextView textView_name = row
 					.findViewById(R.id.textView_name_thumb);
-			TextView textSize = grid.findViewById(R.id.textSize);
+			TextView textSize = row.findViewById(R.id.textSize);
 
-			videoCheckbox.setId(position);
+			audioCheckbox.setId(position);
 			imageView.setId(position);
 			textView_name.setId(position);
 
 			// The listener is attached before the setChecked calls below, so restoring the saved
 			// state also runs it. The contains checks keep the list free of duplicates.
-			videoCheckbox
+			audioCheckbox
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 						@Override
@@ -211,14 +211,14 @@ public class SelectAudioFragment extends Fragment {
 			textSize.setText(strSize);
 
 			if (Constant.selectedAudios.contains(arrPath_audio[position])) {
-				if (!videoCheckbox.isChecked()) {
-					videoCheckbox.setChecked(true);
+				if (!audioCheckbox.isChecked()) {
+					audioCheckbox.setChecked(true);
 				}
 			} else {
-				videoCheckbox.setChecked(false);
+				audioCheckbox.setChecked(false);
 			}
 
-			return grid;
+			return row;
 		}
 	}
 
@@ -387,7 +387,7 @@ public class SelectAudioFragment extends Fragment {
 			super.onPostExecute(result);
 			customGridAdapter = new CustomGridAdapter();
 
-			gridView.setAdapter(customGridAdapter);
+			listView.setAdapter(customGridAdapter);
 
 			// Dismissed only when showing, so a dialog already closed is left alone.
 			if (progressDialog.isShowing()) {

@@ -34,7 +34,7 @@ import java.text.DecimalFormat;
  */
 public class SelectDocumentsFragment extends Fragment {
 
-	ListView gridView;
+	ListView listView;
 	CustomGridAdapter customGridAdapter;
 	Cursor filecursor;
 	String arrPath_all[] = null;
@@ -46,7 +46,7 @@ public class SelectDocumentsFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.activity_select_all,
 				container, false);
-		gridView = rootView.findViewById(R.id.PhoneImageGrid_all);
+		listView = rootView.findViewById(R.id.PhoneImageGrid_all);
 		// Constant.context is set by newInstance and must be an Activity, because GetAllData casts
 		// it.
 		context = Constant.context;
@@ -106,26 +106,26 @@ public class SelectDocumentsFragment extends Fragment {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 
-			View grid = null;
+			View row = null;
 
 			final ViewHolder holder;
 			// Rows are recycled. The holder caches the child views, and everything below is reset
 			// for the new position on each call.
 			if (convertView == null) {
 				holder = new ViewHolder();
-				grid = mInflater.inflate(R.layout.document_item, null);
-				holder.imageview = grid
+				row = mInflater.inflate(R.layout.document_item, null);
+				holder.imageview = row
 						.findViewById(R.id.thumbImage);
-				holder.checkbox = grid
+				holder.checkbox = row
 						.findViewById(R.id.itemCheckBox);
-				holder.textView = grid
+				holder.textView = row
 						.findViewById(R.id.textView_name_thumb);
-				holder.textSize = grid.findViewById(R.id.textSize);
+				holder.textSize = row.findViewById(R.id.textSize);
 
-				grid.setTag(holder);
+				row.setTag(holder);
 
 			} else {
-				grid = convertView;
+				row = convertView;
 				holder = (ViewHolder) convertView.getTag();
 			}
 
@@ -170,9 +170,9 @@ public class SelectDocumentsFragment extends Fragment {
 			holder.textView.setText(str_year);
 			holder.id = position;
 
-			File photo_file = new File(arrPath_all[position]);
+			File document_file = new File(arrPath_all[position]);
 			// 1 megaByte = 1024*1024 Byte = 1048576
-			float megabyte = ((photo_file.length())) / ((float) (1048576));
+			float megabyte = ((document_file.length())) / ((float) (1048576));
 			DecimalFormat df = new DecimalFormat("#.##");
 			String strSize = df.format(megabyte) + " MB";
 
@@ -189,7 +189,7 @@ public class SelectDocumentsFragment extends Fragment {
 
 			// Tapping anywhere on the row flips the checkbox, which fires the listener above and
 			// updates selectedAll.
-			grid.setOnClickListener(new View.OnClickListener() {
+			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
@@ -201,7 +201,7 @@ public class SelectDocumentsFragment extends Fragment {
 				}
 			});
 
-			return grid;
+			return row;
 		}
 	}
 
@@ -268,7 +268,7 @@ public class SelectDocumentsFragment extends Fragment {
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			customGridAdapter = new CustomGridAdapter();
-			gridView.setAdapter(customGridAdapter);
+			listView.setAdapter(customGridAdapter);
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}

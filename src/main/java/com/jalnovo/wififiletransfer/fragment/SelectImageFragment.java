@@ -63,11 +63,11 @@ public class SelectImageFragment extends Fragment {
 
     }
 
-    public static SelectImageFragment newInstance(Context conte) {
+    public static SelectImageFragment newInstance(Context context) {
         SelectImageFragment fragment = new SelectImageFragment();
         // Stored in the shared static field, so the most recent newInstance call of any fragment
         // decides which context is used.
-        Constant.context = conte;
+        Constant.context = context;
         Bundle args = new Bundle();
         args.putString("msg", "text");
         fragment.setArguments(args);
@@ -139,7 +139,7 @@ public class SelectImageFragment extends Fragment {
             holder.checkbox
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton arg0,
+                        public void onCheckedChanged(CompoundButton buttonView,
                                                      boolean isChecked) {
                             if (isChecked) {
 

@@ -39,7 +39,7 @@ public class SelectVideoFragment extends Fragment {
     Cursor videocursor;
     Context context;
 
-    ListView gridView;
+    ListView listView;
 
     String[] arrPath_video = null;
 
@@ -58,7 +58,7 @@ public class SelectVideoFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.activity_select_video, container, false);
 
-        gridView = v.findViewById(R.id.PhoneImageGrid_video);
+        listView = v.findViewById(R.id.PhoneImageGrid_video);
 
         // Set by newInstance; GetVideoData casts it to Activity, so it must be an Activity.
         context = Constant.context;
@@ -67,7 +67,7 @@ public class SelectVideoFragment extends Fragment {
 
 
         // A row tap plays the video; selection happens only through the checkbox.
-        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 playVideo(i);
@@ -84,24 +84,24 @@ public class SelectVideoFragment extends Fragment {
      * IllegalArgumentException.
      */
     public void playVideo(int position) {
-        String files = arrPath_video[position];
+        String path = arrPath_video[position];
 
-        String mimType = getMimeType(arrPath_video[position]);
+        String mimeType = getMimeType(arrPath_video[position]);
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
         // The chosen app may read the content URI only with this grant.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // No MIME type for the extension, or one that is neither video nor audio, means nothing is
         // launched.
-        if (mimType != null) {
+        if (mimeType != null) {
 
-            if (mimType.contains("video")) {
+            if (mimeType.contains("video")) {
                 intent.setDataAndType(FileProvider.getUriForFile(this.getActivity(),
                         this.getActivity().getPackageName(),
-                        new File(files)), "video/*");
+                        new File(path)), "video/*");
                 startActivity(Intent.createChooser(intent, "Complete action using"));
-            } else if (mimType.contains("audio")) {
-                File file = new File(files);
+            } else if (mimeType.contains("audio")) {
+                File file = new File(path);
                 intent.setDataAndType(FileProvider.getUriForFile(this.getActivity(),
                         this.getActivity().getPackageName(),
                         file), "audio/*");
@@ -124,11 +124,11 @@ public class SelectVideoFragment extends Fragment {
         return mimeType;
     }
 
-    public static SelectVideoFragment newInstance(Context conte) {
+    public static SelectVideoFragment newInstance(Context context) {
         SelectVideoFragment fragment = new SelectVideoFragment();
         // Shared static field; the most recent newInstance call of any fragment decides which
         // context is used.
-        Constant.context = conte;
+        Constant.context = context;
         Bundle args = new Bundle();
         args.putString("msg", "text");
         fragment.setArguments(args);
@@ -206,7 +206,7 @@ public class SelectVideoFragment extends Fragment {
             holder.checkbox
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton arg0,
+                        public void onCheckedChanged(CompoundButton buttonView,
                                                      boolean isChecked) {
                             if (isChecked) {
 
@@ -353,7 +353,7 @@ public class SelectVideoFragment extends Fragment {
                                 MediaStore.Video.Media._ID);
                 ;
 
-                int image_column_index = videocursor.getColumnIndex(MediaStore.Video.Media._ID);
+                int video_column_index = videocursor.getColumnIndex(MediaStore.Video.Media._ID);
                 count = videocursor.getCount();
 
                 // Both arrays are sized to the row count so index i refers to the same row; with
@@ -363,7 +363,7 @@ public class SelectVideoFragment extends Fragment {
                 for (int i = 0; i < count; i++) {
                     System.gc();
                     videocursor.moveToPosition(i);
-                    int id = videocursor.getInt(image_column_index);
+                    int id = videocursor.getInt(video_column_index);
                     ids[i] = id;
                     int dataColumnIndex = videocursor.getColumnIndex(MediaStore.Video.Media.DATA);
                     arrPath_video[i] = videocursor.getString(dataColumnIndex);
@@ -390,7 +390,7 @@ public class SelectVideoFragment extends Fragment {
 
             customGridAdapter = new CustomGridAdapter();
 
-            gridView.setAdapter(customGridAdapter);
+            listView.setAdapter(customGridAdapter);
 
             if (pd.isShowing()) {
                 pd.dismiss();
