@@ -90,8 +90,7 @@ public class GetServerActivity extends Activity {
             mAdView.resume();
         }
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-        boolean checkWifiState = wm.isWifiEnabled();
-        if (checkWifiState) {
+        if (wm.isWifiEnabled()) {
 
             // The address int holds the first octet in its lowest byte. If the bytes from low to
             // high are 192, 168, 1 and 5, the text is 192.168.1.5.

@@ -123,8 +123,7 @@ public class SelectItemsActivity extends FragmentActivity {
 	 * @return whether the device runs an SDK version above 10
 	 */
 	public boolean check_version() {
-		int values = Build.VERSION.SDK_INT;
-		if (values > Build.VERSION_CODES.GINGERBREAD_MR1) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			return true;
 
 		} else {

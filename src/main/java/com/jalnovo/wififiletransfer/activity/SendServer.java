@@ -93,8 +93,7 @@ public class SendServer extends Activity {
 			mAdView.resume();
 		}
 		WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-		boolean checkWifiState = wm.isWifiEnabled();
-		if (checkWifiState) {
+		if (wm.isWifiEnabled()) {
 
 			int ip = wm.getConnectionInfo().getIpAddress();
 

@@ -199,8 +199,7 @@ public class SelectAudioFragment extends Fragment {
 			System.out.println("Audio==="+arrPath_audio[position]);
 			// Shows the name after the last slash. A path without a slash gives -1 + 1 = 0, so the
 			// whole path is shown.
-			String str_year = arrPath_audio[position].substring(arrPath_audio[position].lastIndexOf("/")+1);
-			textView_name.setText(str_year);
+			textView_name.setText(arrPath_audio[position].substring(arrPath_audio[position].lastIndexOf("/")+1));
 
 			File audio_file = new File(arrPath_audio[position]);
 			// 1 megaByte = 1024*1024 Byte = 1048576
@@ -302,8 +301,7 @@ public class SelectAudioFragment extends Fragment {
 			if (isCancelled()) {
 				return null;
 			}
-			Bitmap bm = getAlbumart(id);
-			return bm;
+			return getAlbumart(id);
 		}
 
 		@Override
@@ -336,7 +334,6 @@ public class SelectAudioFragment extends Fragment {
 		protected Bitmap doInBackground(String... params) {
 
 			try {
-				int column_index_id;
 				String[] projection = { MediaStore.Audio.Media.DATA,
 						MediaStore.Audio.Media._ID,
 						MediaStore.Audio.Media.ALBUM_ID };
@@ -347,8 +344,6 @@ public class SelectAudioFragment extends Fragment {
 						projection, null, null,
 						MediaStore.Audio.AudioColumns._ID);
 
-				column_index_id = audiocursor
-						.getColumnIndex(MediaStore.Audio.AudioColumns._ID);
 				int album_index = audiocursor
 						.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID);
 				count = audiocursor.getCount();
@@ -360,8 +355,7 @@ public class SelectAudioFragment extends Fragment {
 				for (int i = 0; i < count; i++) {
 					System.gc();
 					audiocursor.moveToPosition(i);
-					int id = audiocursor.getInt(album_index);
-					ids[i] = id;
+					ids[i] = audiocursor.getInt(album_index);
 
 					int dataColumnIndex = audiocursor
 							.getColumnIndex(MediaStore.Audio.Media.DATA);

@@ -164,10 +164,8 @@ public class SelectDocumentsFragment extends Fragment {
 			holder.imageview.setImageBitmap(BitmapFactory.decodeResource(
 					getResources(), R.drawable.document_icon));
 
-			String str_year = arrPath_all[position].substring(
-					arrPath_all[position].lastIndexOf("/") + 1);
-
-			holder.textView.setText(str_year);
+			holder.textView.setText(arrPath_all[position].substring(
+					arrPath_all[position].lastIndexOf("/") + 1));
 			holder.id = position;
 
 			File document_file = new File(arrPath_all[position]);

@@ -238,8 +238,6 @@ public class SelectImageFragment extends Fragment {
 
         }
 
-        ;
-
         @Override
         protected void onPostExecute(android.graphics.Bitmap result) {
             super.onPostExecute(result);
@@ -284,7 +282,6 @@ public class SelectImageFragment extends Fragment {
                                 null, // Since there are no where columns, no
                                 // where arguments are needed.
                                 MediaStore.Images.Media._ID);
-                ;
 
                 int image_column_index = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
                 count = imagecursor.getCount();
@@ -297,8 +294,7 @@ public class SelectImageFragment extends Fragment {
                 for (int i = 0; i < count; i++) {
                     System.gc();
                     imagecursor.moveToPosition(i);
-                    int id = imagecursor.getInt(image_column_index);
-                    ids[i] = id;
+                    ids[i] = imagecursor.getInt(image_column_index);
                     int dataColumnIndex = imagecursor
                             .getColumnIndex(MediaStore.Images.Media.DATA);
                     arrPath_image[i] = imagecursor.getString(dataColumnIndex);
@@ -315,8 +311,6 @@ public class SelectImageFragment extends Fragment {
             super.onProgressUpdate(values);
 
         }
-
-        ;
 
         @Override
         protected void onPostExecute(android.graphics.Bitmap result) {

@@ -101,10 +101,9 @@ public class SelectVideoFragment extends Fragment {
                         new File(path)), "video/*");
                 startActivity(Intent.createChooser(intent, "Complete action using"));
             } else if (mimeType.contains("audio")) {
-                File file = new File(path);
                 intent.setDataAndType(FileProvider.getUriForFile(this.getActivity(),
                         this.getActivity().getPackageName(),
-                        file), "audio/*");
+                        new File(path)), "audio/*");
                 startActivity(Intent.createChooser(intent, "Complete action using"));
             }
         }
@@ -118,10 +117,7 @@ public class SelectVideoFragment extends Fragment {
     public static String getMimeType(String url) {
         String extension = MimeTypeMap.getFileExtensionFromUrl(url.substring(
                 Math.max(url.lastIndexOf("."), 0)));
-
-        MimeTypeMap myMime = MimeTypeMap.getSingleton();
-        String mimeType = myMime.getMimeTypeFromExtension(extension);
-        return mimeType;
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }
 
     public static SelectVideoFragment newInstance(Context context) {
@@ -305,8 +301,6 @@ public class SelectVideoFragment extends Fragment {
 
         }
 
-        ;
-
         @Override
         protected void onPostExecute(android.graphics.Bitmap result) {
             super.onPostExecute(result);
@@ -351,7 +345,6 @@ public class SelectVideoFragment extends Fragment {
                                 null, // Since there are no where columns, no
                                 // where arguments are needed.
                                 MediaStore.Video.Media._ID);
-                ;
 
                 int video_column_index = videocursor.getColumnIndex(MediaStore.Video.Media._ID);
                 count = videocursor.getCount();
@@ -363,8 +356,7 @@ public class SelectVideoFragment extends Fragment {
                 for (int i = 0; i < count; i++) {
                     System.gc();
                     videocursor.moveToPosition(i);
-                    int id = videocursor.getInt(video_column_index);
-                    ids[i] = id;
+                    ids[i] = videocursor.getInt(video_column_index);
                     int dataColumnIndex = videocursor.getColumnIndex(MediaStore.Video.Media.DATA);
                     arrPath_video[i] = videocursor.getString(dataColumnIndex);
 
@@ -381,8 +373,6 @@ public class SelectVideoFragment extends Fragment {
             super.onProgressUpdate(values);
 
         }
-
-        ;
 
         @Override
         protected void onPostExecute(android.graphics.Bitmap result) {

@@ -20,10 +20,8 @@ public class WelcomeOneFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.welcome_one_fragment, container,
+        return inflater.inflate(R.layout.welcome_one_fragment, container,
                 false);
-
-        return v;
 
     }
 
